@@ -1,0 +1,50 @@
+import javax.microedition.midlet.MIDlet;
+
+import ru.dralero.utils.DebugEx;
+
+public class MeBubblesMIDlet extends MIDlet 
+{    
+    private   MainGameLoop            mainGameLoop ;
+    private   Thread                  gameTread;
+       
+    public MeBubblesMIDlet()
+    {
+        mainGameLoop = new MainGameLoop(this);
+        if ((mainGameLoop == null) || !mainGameLoop.createMainGameLoop()) 
+        {
+            DebugEx.debugOut("    Critical game error. Aborting game.");
+            notifyDestroyed();
+        } 
+        else 
+        {
+            gameTread = new Thread(mainGameLoop); 
+        }
+    }
+
+    public void startApp() 
+    {
+        DebugEx.debugOut("    RunGame");
+        gameTread.start();
+    }
+  
+    public void pauseApp() 
+    {
+    }
+    public void destroyApp(boolean unconditional) 
+    {
+        mainGameLoop.exitGame();
+        try 
+        {
+            // ждем окончание сохранения игры 
+            // пока не закончится выход будет заблокирован
+            while(!mainGameLoop.isAllDataSaved()) {
+                Thread.sleep(20);
+            }
+        } 
+        catch (InterruptedException e) 
+        {
+        }
+    }
+
+    
+}
