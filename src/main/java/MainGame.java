@@ -273,11 +273,13 @@ public class MainGame
 
      
 
+        int curRandBubble = bubbleGun.curRandBubble;
         if (!bubbleGun.createGun(this, gunRect, ENDLESS_MODE_FIELS_MAP[gameDifficulty][4]))
         {
             DebugEx.debugOut("     error Creating Gun");
             return false;
         }
+        bubbleGun.curRandBubble = curRandBubble;
         bubbleGun.setFirstRowBotY(bubbleField.getFirstRowBotY());
         
         
