@@ -7,9 +7,9 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Display;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
 
 import ru.dralero.GameUtils.GameMenu;
-import org.microemu.app.Headless;
 
 import static org.junit.Assert.assertTrue;
 
@@ -58,11 +58,18 @@ class GameHarness
     /** Starts the MIDlet on the phone as it is (the record stores kept). */
     static GameHarness start() throws Exception
     {
+        GameHarness game = launch();
+        game.waitFor(() -> game.loop.gameLoopState == 1);
+        return game;
+    }
+
+    /** Starts the MIDlet and returns at once. */
+    static GameHarness launch() throws Exception
+    {
         GameHarness game = new GameHarness();
         Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", "MeBubblesMIDlet"});
         game.midlet = (MeBubblesMIDlet) MIDletBridge.getCurrentMIDlet();
         game.loop = (MainGameLoop) Display.getDisplay(game.midlet).getCurrent();
-        game.waitFor(() -> game.loop.gameLoopState == 1);
         return game;
     }
 
@@ -76,23 +83,23 @@ class GameHarness
     /**
      * A key press. The headless host paints the canvas on the game's own thread at each repaint(),
      * and a menu reads its keys as it paints: the key is held until the menu has read it,
-     * and the call returns once the menu has done with it.
+     * and the call returns once the menu has done with it. For that, an empty key press is
+     * read twice more: the first may be lost to the resetMenu() of a new menu being built.
      */
     void key(int keyCode) throws Exception
     {
         GameMenu menu = loop.mainMenu.menu;
         boolean inMenu = loop.gameLoopState == 1;
         loop.keyPressed(keyCode);
-        if (inMenu)
+        for (int i = 0; i < 3 && inMenu && loop.gameLoopState == 1; i++)
         {
+            if (i > 0)
+            {
+                menu.keyPressed(0, 0);
+            }
             waitFor(() -> !menuKeyPending(menu) || loop.gameLoopState != 1);
         }
         loop.keyReleased(keyCode);
-        if (inMenu && loop.gameLoopState == 1)
-        {
-            menu.keyPressed(0, 0);
-            waitFor(() -> !menuKeyPending(menu) || loop.gameLoopState != 1);
-        }
     }
 
     static boolean menuKeyPending(GameMenu menu)
@@ -125,7 +132,7 @@ class GameHarness
         waitFor(() -> loop.gameLoopState == 2 && loop.gameCanvas.mainGame.gameState == 0);
     }
 
-    /** Fires and paints until the game waits for the next shot again. */
+    /** Fires, and waits until the game is ready for the next shot. */
     void fire() throws Exception
     {
         MainGame game = loop.gameCanvas.mainGame;

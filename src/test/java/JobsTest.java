@@ -5,7 +5,6 @@ import javax.microedition.lcdui.TextBox;
 import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
-import org.microemu.app.Headless;
 
 import static org.junit.Assert.*;
 
@@ -34,10 +33,7 @@ public class JobsTest
     public void startShowsTheSplashWithMusicThenTheMainMenu() throws Exception
     {
         GameHarness.delete(new java.io.File(GameHarness.HOME, ".microemulator"));
-        Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", "MeBubblesMIDlet"});
-        game = new GameHarness();
-        game.midlet = (MeBubblesMIDlet) MIDletBridge.getCurrentMIDlet();
-        game.loop = (MainGameLoop) Display.getDisplay(game.midlet).getCurrent();
+        game = GameHarness.launch();
 
         game.waitFor(() -> game.loop.gameLoopState == 10);
         assertEquals(128, game.loop.mainMenu.menu.getImageSize(0).x);

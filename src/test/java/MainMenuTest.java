@@ -59,7 +59,6 @@ public class MainMenuTest
         game.startGame();
         GameHarness.set(game.loop.gameCanvas.mainGame.bubbleField, "rowWithBubbles", 9);
         game.fillField(1, 1);
-        game.fillField(9, 1);
         game.loop.gameCanvas.mainGame.bubbleField.randBubbles[game.loop.gameCanvas.mainGame.bubbleGun.curRandBubble] = 0;
         game.key(GameHarness.UP);
         game.waitFor(() -> game.loop.gameLoopState == 1);
