@@ -129,6 +129,12 @@ class GameHarness
     {
         key(SELECT);
         key(SELECT);
+        waitForPlay();
+    }
+
+    /** Waits until a game is on the screen, ready for a shot. */
+    void waitForPlay() throws Exception
+    {
         waitFor(() -> loop.gameLoopState == 2 && loop.gameCanvas.mainGame.gameState == 0);
     }
 

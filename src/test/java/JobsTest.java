@@ -93,7 +93,7 @@ public class JobsTest
         game.key(GameHarness.RIGHT);
         game.key(GameHarness.UP);
         game.key(GameHarness.SELECT);
-        game.waitFor(() -> game.loop.gameLoopState == 2 && game.loop.gameCanvas.mainGame.gameState == 0);
+        game.waitForPlay();
         MainGame main = game.loop.gameCanvas.mainGame;
         assertEquals(1, main.gameMode);
         assertEquals(12, GameHarness.get(main.bubbleField, "totalBubbleCount"));
@@ -215,7 +215,7 @@ public class JobsTest
         game = game.restart();
         assertEquals("Continue|Main Menu|Select|Exit|", game.menuTexts());
         game.key(GameHarness.SELECT);
-        game.waitFor(() -> game.loop.gameLoopState == 2 && game.loop.gameCanvas.mainGame.gameState == 0);
+        game.waitForPlay();
         main = game.loop.gameCanvas.mainGame;
         assertEquals(field, java.util.Arrays.deepToString(game.bubbles()));
         assertTrue(score > 0);
