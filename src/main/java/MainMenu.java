@@ -1270,10 +1270,7 @@ public class MainMenu
 						scoreSize++;
 					}
 				}
-				if(minPlayerScore > newPlayerScore)
-				{
-					minPlayerScore = newPlayerScore;
-				}
+				minPlayerScore = playerScore[scoreSize - 1];
 				if(scoreSize < STORE_SIZE)
 				{
 					minPlayerScore = 1;

@@ -24,6 +24,8 @@ public class MainMenuTest
         for (int i = 0; i < scores.length; i++)
         {
             assertTrue(menu.addNewPlayerScore(scores[i], "p" + scores[i], 0));
+            // the score to beat: 1 while the table has room, then its lowest entry (10, then 20)
+            assertEquals(i < 6 ? 1 : i == 6 ? 10 : 20, menu.minPlayerScore);
         }
         assertFalse(menu.addNewPlayerScore(15, "late", 0));
 
