@@ -138,12 +138,25 @@ class GameHarness
         waitFor(() -> loop.gameLoopState == 2 && loop.gameCanvas.mainGame.gameState == 0);
     }
 
-    /** Fires, and waits until the game is ready for the next shot. */
+    /** Fires, and waits until the game is ready for the next shot and shows its score. */
     void fire() throws Exception
     {
         MainGame game = loop.gameCanvas.mainGame;
         key(UP);
-        waitFor(() -> game.gameState == 0 && game.curFireBubble == null || loop.gameLoopState != 2);
+        waitFor(() -> game.gameState == 0 && game.curFireBubble == null && scoreShown(game.bubbleField)
+            || loop.gameLoopState != 2);
+    }
+
+    static boolean scoreShown(BubbleField field)
+    {
+        try
+        {
+            return field.playerScore == (Integer) get(field, "newPlayerScore");
+        }
+        catch (Exception e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The texts of the items on the menu screen, in order. */
