@@ -97,21 +97,9 @@ class GameHarness
             {
                 menu.keyPressed(0, 0);
             }
-            waitFor(() -> !menuKeyPending(menu) || loop.gameLoopState != 1);
+            waitFor(() -> !(Boolean) get(menu, "keyPressed") || loop.gameLoopState != 1);
         }
         loop.keyReleased(keyCode);
-    }
-
-    static boolean menuKeyPending(GameMenu menu)
-    {
-        try
-        {
-            return (Boolean) get(menu, "keyPressed");
-        }
-        catch (Exception e)
-        {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Waits until the condition holds, the game's thread running on. */
@@ -143,20 +131,9 @@ class GameHarness
     {
         MainGame game = loop.gameCanvas.mainGame;
         key(UP);
-        waitFor(() -> game.gameState == 0 && game.curFireBubble == null && scoreShown(game.bubbleField)
+        waitFor(() -> game.gameState == 0 && game.curFireBubble == null
+            && game.bubbleField.playerScore == (Integer) get(game.bubbleField, "newPlayerScore")
             || loop.gameLoopState != 2);
-    }
-
-    static boolean scoreShown(BubbleField field)
-    {
-        try
-        {
-            return field.playerScore == (Integer) get(field, "newPlayerScore");
-        }
-        catch (Exception e)
-        {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** The texts of the items on the menu screen, in order. */
@@ -221,9 +198,17 @@ class GameHarness
         }
     }
 
-    static Object get(Object owner, String name) throws Exception
+    /** A private field's value; unchecked, so that a waitFor() condition can read it. */
+    static Object get(Object owner, String name)
     {
-        return field(owner, name).get(owner);
+        try
+        {
+            return field(owner, name).get(owner);
+        }
+        catch (Exception e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     static void set(Object owner, String name, Object value) throws Exception
