@@ -396,7 +396,7 @@ public class BubbleField {
             try {
                 //Если возникли хоть какие-то ошибки
                 //Закрываем рекорд-стор
-                saveBubbleFieldStore.closeRecordStore();
+                if (saveBubbleFieldStore != null) saveBubbleFieldStore.closeRecordStore();
             } catch (RecordStoreException ee) {
                 ee.printStackTrace();
                 DebugEx.debugOut("Error close game stote.");
@@ -580,7 +580,7 @@ public class BubbleField {
             try {
                 //Если возникли хоть какие-то ошибки
                 //Закрываем рекорд-стор
-                loadBubbleFieldStore.closeRecordStore();
+                if (loadBubbleFieldStore != null) loadBubbleFieldStore.closeRecordStore();
             } catch (RecordStoreException ee) {
                 ee.printStackTrace();
                 DebugEx.debugOut("Error close game stote.");
@@ -761,6 +761,10 @@ public class BubbleField {
             mapNumOfLine++;
         } while (!endOfFile);
 
+        try {
+            input.close();
+        } catch (IOException e) {
+        }
         return true;
     }
 

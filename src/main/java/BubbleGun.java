@@ -258,10 +258,10 @@ public class BubbleGun
 			Rect bubbleRect = cBubble.rect;
 			if (curMovingBubbleInit)
 			{
-				curMovingBubbleX = displayRect.x - bubbleRect.width;
+				curMovingBubbleX = -bubbleRect.width;
 				if (showNextRandBubble > 0)
 				{
-					curMovingBubbleX = gunGameX + 2 + (bubbleRect.width + 1) * (showNextRandBubble - 1);
+					curMovingBubbleX = 2 + (bubbleRect.width + 1) * (showNextRandBubble - 1);
 				}
 				curMovingBubbleInit = false;
 			}

@@ -228,14 +228,14 @@ public void keyPressed(int keyCode, int gameAction)
 					break;
 
 				case Canvas.KEY_NUM9:
-				case Canvas.KEY_STAR:
+				case Canvas.KEY_POUND:
 				case Canvas.KEY_NUM3:
 				case Canvas.KEY_NUM6:
 					moveGunRight = true;
 					break;
 	
 				case Canvas.KEY_NUM7:
-				case Canvas.KEY_POUND:
+				case Canvas.KEY_STAR:
 				case Canvas.KEY_NUM1:
 				case Canvas.KEY_NUM4:
 					moveGunLeft = true;

@@ -340,7 +340,7 @@ public class MainGame
 
     public void drawBackFiledImage(Graphics graphics, Rect clipRect)
     {
-        int loopFrom = Math.max(clipRect.y, graphics.getClipY());
+        int loopFrom = Math.max(clipRect.y, graphics.getClipY() - (graphics.getClipY() - clipRect.y) % backFieldImage.getHeight());
         int loopMax = Math.min(clipRect.y + clipRect.height, graphics.getClipY() + graphics.getClipHeight());
         int yStep = backFieldImage.getHeight();
 

@@ -33,7 +33,7 @@ public class MainGameLoop extends Canvas implements Runnable
     
     public int gameLoopState = -10;
     boolean oldGameLoadOk  = false;
-    boolean pause = false;
+    volatile boolean pause = false;
     boolean exit = false;    
     boolean save_exit_ok = false;    
     
@@ -150,6 +150,16 @@ public class MainGameLoop extends Canvas implements Runnable
     {
         this.pause = pause;
     }
+    //занять цикл, если он свободен
+    private synchronized boolean tryPause()
+    {
+        if (pause)
+        {
+            return false;
+        }
+        pause = true;
+        return true;
+    }
     //выход из игры
     public void exitGame() 
     {
@@ -185,7 +195,7 @@ public class MainGameLoop extends Canvas implements Runnable
     //нажатие клавиши
     protected void keyPressed(int keyCode)
     {
-        pause = true;//ожидание окончания цикла отрисовки
+        while (!tryPause());//ожидание окончания цикла отрисовки
         switch (gameLoopState)
         {
             case 1: //главное меню
@@ -204,7 +214,7 @@ public class MainGameLoop extends Canvas implements Runnable
     //отпускание клавиши
     protected void keyReleased(int keyCode)
     {
-        pause = true; //ожидание окончания цикла отрисовки
+        while (!tryPause()); //ожидание окончания цикла отрисовки
         switch (gameLoopState)
         {
             case 1: //главное меню
@@ -230,7 +240,7 @@ public class MainGameLoop extends Canvas implements Runnable
             {
                 Thread.sleep(20);
                 while (pause);
-                pause = true;     
+                while (!tryPause());
                 //заблокировали пересотр меню
                 switch (gameLoopState)
                 {
@@ -301,6 +311,7 @@ public class MainGameLoop extends Canvas implements Runnable
                                       if (mainMenu.gameLevel  >= 10)
                                       {
                                            mainMenu.createMenuYouWin(gameCanvas.getPlayerScore());
+                                           gameCanvas.resetCurPlayerScore();
                                            mainMenu.gameLevel = 0;    
                                            gameLoopState = -1;
                                       }     

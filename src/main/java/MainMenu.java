@@ -957,7 +957,8 @@ public class MainMenu
 		{
 			try
 			{
-				rs.closeRecordStore();
+				if(rs != null)
+					rs.closeRecordStore();
 			}
 			catch (RecordStoreException e1)
 			{
@@ -1033,7 +1034,8 @@ public class MainMenu
 		{
 			try
 			{
-				rs.closeRecordStore();
+				if(rs != null)
+					rs.closeRecordStore();
 			}
 			catch (RecordStoreException e1)
 			{
@@ -1071,7 +1073,8 @@ public class MainMenu
 		{
 			try
 			{
-				rs.closeRecordStore();
+				if(rs != null)
+					rs.closeRecordStore();
 			}
 			catch (RecordStoreException e1)
 			{
@@ -1139,7 +1142,8 @@ public class MainMenu
 		{
 			try
 			{
-				rs.closeRecordStore();
+				if(rs != null)
+					rs.closeRecordStore();
 			}
 			catch (RecordStoreException e1)
 			{
@@ -1227,7 +1231,8 @@ public class MainMenu
 		{
 			try
 			{
-				rs.closeRecordStore();
+				if(rs != null)
+					rs.closeRecordStore();
 			}
 			catch (RecordStoreException e1)
 			{
@@ -1243,7 +1248,7 @@ public class MainMenu
 
 	public boolean addNewPlayerScore(String name)
 	{
-		addNewPlayerScore(curPlayerScore, name, 0);
+		addNewPlayerScore(curPlayerScore, name, gameMode);
 		return true;
 	}
 	

@@ -24,7 +24,11 @@ public class MeBubblesMIDlet extends MIDlet
     public void startApp() 
     {
         DebugEx.debugOut("    RunGame");
-        gameTread.start();
+        // после pauseApp поток игры уже запущен
+        if (!gameTread.isAlive())
+        {
+            gameTread.start();
+        }
     }
   
     public void pauseApp() 

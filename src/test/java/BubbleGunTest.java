@@ -1,5 +1,7 @@
 import org.junit.Test;
 
+import ru.dralero.utils.Rect;
+
 import static org.junit.Assert.*;
 
 public class BubbleGunTest
@@ -23,5 +25,26 @@ public class BubbleGunTest
         // past the gun's reach
         gun.sightX = -260000;
         assertFalse(gun.moveSightLeft(5));
+    }
+
+    @Test
+    public void theReloadRollsTheNextBubbleOnFromItsPlaceInTheQueue() throws Exception
+    {
+        GameHarness game = GameHarness.fresh();
+        game.startGame();
+        game.key(GameHarness.BACKSPACE);
+        game.waitFor(() -> game.loop.gameLoopState == 1);
+        MainGame main = game.loop.gameCanvas.mainGame;
+        Rect gunRect = new Rect((Rect) GameHarness.get(main, "gunRect"));
+        gunRect.x = 20;
+        BubbleGun gun = new BubbleGun();
+        assertTrue(gun.loadGunImages("/images/SightImage_1.png", "/images/SightImage_2.png", "/images/FiringPin.png"));
+        assertTrue(gun.createGun(main, gunRect, 2));
+        gun.fire();
+        Bubble next = main.bubbleField.phizBubbles[main.bubbleField.randBubbles[gun.curRandBubble]];
+        gun.drawGunReload(main.gameCanvas);
+        // from the queue's last place, as redrawAllGun() draws it, 5 px on
+        assertEquals(20 + 2 + next.rect.width + 1 + 5, next.rect.x);
+        game.midlet.destroyApp(true);
     }
 }

@@ -29,6 +29,23 @@ public class GameMenuTest
     }
 
     @Test
+    public void aKeyWaitsWhileTheLoopIsTaken() throws Exception
+    {
+        game = GameHarness.fresh();
+        Thread key = new Thread(() -> game.loop.keyPressed(GameHarness.DOWN));
+        synchronized (game.loop)
+        {
+            key.start();
+            Thread.sleep(200);
+            assertEquals("New Game", game.focused());
+        }
+        key.join();
+        game.waitFor(() -> !(Boolean) GameHarness.get(game.loop.mainMenu.menu, "keyPressed"));
+        game.loop.keyReleased(GameHarness.DOWN);
+        assertEquals("Options", game.focused());
+    }
+
+    @Test
     public void softKeysFireTheirItems() throws Exception
     {
         game = GameHarness.fresh();

@@ -41,6 +41,12 @@ public class JobsTest
         game.waitFor(() -> game.loop.gameLoopState == 1);
         assertEquals(MAIN_MENU, game.menuTexts());
         assertEquals("New Game", game.focused());
+
+        // the phone pauses the MIDlet and resumes it: the game runs on
+        game.midlet.pauseApp();
+        game.midlet.startApp();
+        game.key(GameHarness.DOWN);
+        assertEquals("Options", game.focused());
     }
 
     @Test
