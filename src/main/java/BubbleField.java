@@ -129,7 +129,7 @@ public class BubbleField {
     }
 
     public boolean createBubblesMap(int newBubbleInRow, int newRows,
-                                    int autoFillRow, int randBubbles, int maxFencing, int maxBomb, int maxMulticolor) {
+                                    int autoFillRow, int newRandBubblesCount, int maxPrize, int maxBomb, int maxMulticolor) {
         totalBubbleCount = 0;
         int[] ballCount = null;
         int mostCommonBall = 0;
@@ -144,7 +144,7 @@ public class BubbleField {
             bubbles = new int[bubbleInRow][rows];
             bubblesFlags = new boolean[bubbleInRow][rows];
             rowOffset = new boolean[rows];
-            randBubblesCount = randBubbles;
+            randBubblesCount = newRandBubblesCount;
             this.randBubbles = new int[this.randBubblesCount];
 
             //Всегда есть первый ряд с границами уровня
@@ -179,34 +179,31 @@ public class BubbleField {
             mostCommonBall = -1;
             int multishar = 1;
 
-            int multisharMax = maxMulticolor;
             int bomba = 1;
-            int bombMax = maxBomb;
             int priz = 1;
-            int prizMax = maxFencing;
             //Если выбрана средняя и высокая сложность, генерируем еще и шарики-призы
             if (mainGame.gameDifficulty > 0) {
                 int randInt;
                 for (int i = 0; i < this.randBubblesCount; i++) {
                     randInt = Math.abs(rand.nextInt()) % 10;
                     if (randInt == 8) {
-                        //Бросаем этот шарик, если многоцветных бонусов уже целых {multisharMax} штук
-                        if (multishar > multisharMax) {
+                        //Бросаем этот шарик, если многоцветных бонусов уже целых {maxMulticolor} штук
+                        if (multishar > maxMulticolor) {
                             i--;
                         } else {
                             this.randBubbles[i] = BUBBLE_MULTICOLOR_IMAGE_INDEX;
                             multishar++;
                         }
-                    } else if (randInt == 9) { //Бросаем этот шарик, если бомб уже целых {bombMax} штук
-                        if (bomba > bombMax) {
+                    } else if (randInt == 9) { //Бросаем этот шарик, если бомб уже целых {maxBomb} штук
+                        if (bomba > maxBomb) {
                             i--;
                         } else {
                             this.randBubbles[i] = BUBBLE_BOMB_IMAGE_INDEX;
                             bomba++;
                         }
                     } else {
-                        if (randInt == 7) { //или призов уже целых prizMax штук
-                            if (priz > prizMax) {
+                        if (randInt == 7) { //или призов уже целых maxPrize штук
+                            if (priz > maxPrize) {
                                 i--;
                                 continue;
                             }
@@ -236,15 +233,15 @@ public class BubbleField {
                 for (int i = 0; i < this.randBubblesCount; i++) {
                     randInt = Math.abs(rand.nextInt()) % 9;
                     if (randInt == 7) {
-                        //Бросаем этот шарик, если многоцветных бонусов уже целых {multisharMax} штук
-                        if (multishar > multisharMax) {
+                        //Бросаем этот шарик, если многоцветных бонусов уже целых {maxMulticolor} штук
+                        if (multishar > maxMulticolor) {
                             i--;
                         } else {
                             this.randBubbles[i] = BUBBLE_MULTICOLOR_IMAGE_INDEX;
                             multishar++;
                         }
-                    } else if (randInt == 8) { //Бросаем этот шарик, если бомб уже целых {bombMax} штук
-                        if (bomba > bombMax) {
+                    } else if (randInt == 8) { //Бросаем этот шарик, если бомб уже целых {maxBomb} штук
+                        if (bomba > maxBomb) {
                             i--;
                         } else {
                             this.randBubbles[i] = BUBBLE_BOMB_IMAGE_INDEX;
@@ -594,12 +591,12 @@ public class BubbleField {
     }
 
     /**
-     * @param bubbleLevel
-     * @param offsetInFileForLevel
+     * @param difficulty
+     * @param level
      * @param randBallsCount
      */
-    public boolean loadBubblesMap(int bubbleLevel, int offsetInFileForLevel, int randBallsCount) {
-        String mapFileName = "/level/" + bubbleLevel + "/" + offsetInFileForLevel + ".dat";
+    public boolean loadBubblesMap(int difficulty, int level, int randBallsCount) {
+        String mapFileName = "/level/" + difficulty + "/" + level + ".dat";
         DataInputStream input = new DataInputStream(getClass().getResourceAsStream(mapFileName));
         int mapNumOfLine = 0;
         boolean endOfFile = false;

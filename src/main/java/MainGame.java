@@ -18,12 +18,13 @@ public class MainGame
     public int gameLevel = 0;
 
     // 0 -> MAX_COLS_ON_FIELD;            
+    // 1 -> ROWS FILLED AT START
     // 2 -> NEW ROW APER BUBBLES          
     // 3 -> NEW ROW APPEAR WALL           
-    // 4 -> FIRE COUNT TO NEW BUBBLE TYPE 
-    // 5 -> RND LOW RANGE					
-    // 6 -> RND HIGHT RANGE               
-    // 7 -> RND SIZE FOR HIGHT            
+    // 4 -> NEXT BUBBLES SHOWN BY GUN
+    // 5 -> MAX PRIZE BUBBLES
+    // 6 -> MAX BOMBS
+    // 7 -> MAX MULTICOLOR BUBBLES
     public final static int[][] ENDLESS_MODE_FIELS_MAP =
     {
         { 6, 4, 35, 25, 3, 3, 3, 3 },
