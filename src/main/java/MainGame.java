@@ -56,8 +56,8 @@ public class MainGame
     private Rect scoreOutRect = null;  
     public Rect tempRect = null;
 
-    private int remainingFileBubblesToNewRow = 10;
-    private int remainingFileBubblesToWallDown = 10;
+    private int remainingFireBubblesToNewRow = 10;
+    private int remainingFireBubblesToWallDown = 10;
     public int gunExModeFireCount = 0;
 
     private boolean isCurGameSaved = false;
@@ -71,7 +71,7 @@ public class MainGame
     public boolean musicOn = false;
     public Sound sound = null;
 
-    public boolean loadGameImages(Rect displRect, int phizBubblesId,
+    public boolean loadGameImages(Rect displRect, int phizBubblesCount,
                                   String backFieldImagePath, String backGunImagePath)
     {
         if (displRect.isEmpty())
@@ -106,7 +106,7 @@ public class MainGame
 
         bubbleField = new BubbleField();
 
-        if (!bubbleField.loadPhizBubbles(phizBubblesId))
+        if (!bubbleField.loadPhizBubbles(phizBubblesCount))
         {
             DebugEx.debugOut("     error Loading phiz bubbles images");
             return false;
@@ -157,8 +157,8 @@ public class MainGame
                 gameLevel = LEVEL_COUNT - 1;
         this.gameLevel = gameLevel;
 
-        remainingFileBubblesToNewRow = ENDLESS_MODE_FIELS_MAP[gameDifficulty][2];
-        remainingFileBubblesToWallDown = ENDLESS_MODE_FIELS_MAP[gameDifficulty][3];
+        remainingFireBubblesToNewRow = ENDLESS_MODE_FIELS_MAP[gameDifficulty][2];
+        remainingFireBubblesToWallDown = ENDLESS_MODE_FIELS_MAP[gameDifficulty][3];
 
         switch (gameMode)
         {
@@ -253,8 +253,8 @@ public class MainGame
             if (gameLevel >= LEVEL_COUNT)
                 gameLevel = LEVEL_COUNT - 1;
 
-        remainingFileBubblesToNewRow = ENDLESS_MODE_FIELS_MAP[gameDifficulty][2];
-        remainingFileBubblesToWallDown = ENDLESS_MODE_FIELS_MAP[gameDifficulty][3];
+        remainingFireBubblesToNewRow = ENDLESS_MODE_FIELS_MAP[gameDifficulty][2];
+        remainingFireBubblesToWallDown = ENDLESS_MODE_FIELS_MAP[gameDifficulty][3];
         
         if (!bubbleField.createField(new Rect(0, 0, displayRect.width, displayRect.height - backGunImage.getHeight())))
         {
@@ -330,7 +330,7 @@ public class MainGame
     public void redrawAll()
     {
         gameCanvas.setClip(fieldRect.x, fieldRect.y, fieldRect.width, fieldRect.height);
-        drawBackFiledImage(gameCanvas, displayRect);
+        drawBackFieldImage(gameCanvas, displayRect);
 
         gameCanvas.setClip(displayRect.x, displayRect.y, displayRect.width, displayRect.height);
         gameCanvas.drawImage(backGunImage, gunRect.x, gunRect.y, 0);
@@ -339,14 +339,14 @@ public class MainGame
         bubbleGun.redrawAllGun();
     }
 
-    public void drawBackFiledImage(Graphics graphics, Rect clipRect)
+    public void drawBackFieldImage(Graphics graphics, Rect tileRect)
     {
-        int loopFrom = Math.max(clipRect.y, graphics.getClipY() - (graphics.getClipY() - clipRect.y) % backFieldImage.getHeight());
-        int loopMax = Math.min(clipRect.y + clipRect.height, graphics.getClipY() + graphics.getClipHeight());
+        int loopFrom = Math.max(tileRect.y, graphics.getClipY() - (graphics.getClipY() - tileRect.y) % backFieldImage.getHeight());
+        int loopMax = Math.min(tileRect.y + tileRect.height, graphics.getClipY() + graphics.getClipHeight());
         int yStep = backFieldImage.getHeight();
 
         for (int y = loopFrom; y < loopMax; y += yStep)
-            graphics.drawImage(backFieldImage, clipRect.x, y, 0);
+            graphics.drawImage(backFieldImage, tileRect.x, y, 0);
 
     }
 
@@ -355,7 +355,7 @@ public class MainGame
         if (rect.intersection(fieldRect, tempRect))
         {
             graphics.setClip(tempRect.x, tempRect.y, tempRect.width, tempRect.height);
-            drawBackFiledImage(graphics, displayRect);
+            drawBackFieldImage(graphics, displayRect);
         }
         if (rect.intersection(gunRect, tempRect))
         {
@@ -370,7 +370,7 @@ public class MainGame
         if (rect.intersection(fieldRect, tempRect))
         {
             gameCanvas.setClip(tempRect.x, tempRect.y, tempRect.width, tempRect.height);
-            drawBackFiledImage(gameCanvas, displayRect);
+            drawBackFieldImage(gameCanvas, displayRect);
         }
         if (rect.intersection(gunRect, tempRect))
         {
@@ -409,29 +409,29 @@ public class MainGame
 
             case -1: // Add new bubble type 
             {
-                int needRedraw = 0;
-                if (gameMode == 0 && remainingFileBubblesToNewRow < 0)
+                boolean needRedraw = false;
+                if (gameMode == 0 && remainingFireBubblesToNewRow < 0)
                 {
-                    remainingFileBubblesToNewRow = ENDLESS_MODE_FIELS_MAP[gameDifficulty][2];
+                    remainingFireBubblesToNewRow = ENDLESS_MODE_FIELS_MAP[gameDifficulty][2];
                     if (soundOn)
                         sound.playMP3(4, 0);
                     bubbleField.addRandomRow();
-                    needRedraw = 1;
+                    needRedraw = true;
                 }
          
-                if (remainingFileBubblesToWallDown < 0)
+                if (remainingFireBubblesToWallDown < 0)
                 {
-                    remainingFileBubblesToWallDown = ENDLESS_MODE_FIELS_MAP[gameDifficulty][3];
+                    remainingFireBubblesToWallDown = ENDLESS_MODE_FIELS_MAP[gameDifficulty][3];
                     if (vibrationOn)
                         Sound.startVibration(500, 3);
                     if (soundOn)
                         sound.playMP3(3, 0);
                     bubbleField.addEmptyRow();
                     bubbleGun.setFirstRowBotY(bubbleField.getFirstRowBotY());
-                    needRedraw = 1;
+                    needRedraw = true;
                 }
 
-                if (needRedraw != 0)
+                if (needRedraw)
                 {
                     redrawAll();
                     redrawBackBufferRect(graphics, fieldRect);
@@ -492,8 +492,8 @@ public class MainGame
                         sound.playMP3(0, 0);
                     gameState = 1;
                   
-                    remainingFileBubblesToNewRow--;
-                    remainingFileBubblesToWallDown--;
+                    remainingFireBubblesToNewRow--;
+                    remainingFireBubblesToWallDown--;
 
                     if (gameDifficulty == 0)
                         gunExModeFireCount = GUN_EX_MODE_MAX_FIRE_COUNT;
