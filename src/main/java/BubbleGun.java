@@ -162,10 +162,10 @@ public class BubbleGun
 	public boolean redrawAllGun()
 	{
 		Bubble cBubble;
-		int iii = randBubbles[curRandBubble]; 
-		if ((iii >= 0) && (iii < 100))
+		int bubbleIndex = randBubbles[curRandBubble]; 
+		if ((bubbleIndex >= 0) && (bubbleIndex < 100))
 		{
-			cBubble = phizBubbles[iii];
+			cBubble = phizBubbles[bubbleIndex];
 			cBubble.setCenterX(gunGameX + gunCenterX);
 			cBubble.setCenterY(gunGameY + gunCenterY);
 			cBubble.drawBubble(gameCanvas);
@@ -174,20 +174,20 @@ public class BubbleGun
 		// Draw the queue of upcoming bubbles to the left of the gun.
 		if (showNextRandBubble > 0)
 		{
-			int kk = curRandBubble + 1;
+			int nextRandBubble = curRandBubble + 1;
 			for (int ii = showNextRandBubble - 1; ii >= 0; ii--)
 			{
-				if (kk >= randBubblesCount)
-					kk = 0;
-				iii = randBubbles[kk];
-				if ((iii >= 0) && (iii < 100))
+				if (nextRandBubble >= randBubblesCount)
+					nextRandBubble = 0;
+				bubbleIndex = randBubbles[nextRandBubble];
+				if ((bubbleIndex >= 0) && (bubbleIndex < 100))
 				{
-					cBubble = phizBubbles[iii];
+					cBubble = phizBubbles[bubbleIndex];
 					cBubble.setX(gunGameX + 2 + (cBubble.rect.width + 1) * ii);
 					cBubble.setCenterY(gunGameY + gunCenterY);
 					cBubble.drawBubble(gameCanvas);
 				}
-				kk++;
+				nextRandBubble++;
 			}
 		}
 
@@ -297,8 +297,8 @@ public class BubbleGun
 
 	public Bubble fire()
 	{
-		int iii = randBubbles[curRandBubble];
-		if ((iii < 0) || (iii >= 100))
+		int bubbleIndex = randBubbles[curRandBubble];
+		if ((bubbleIndex < 0) || (bubbleIndex >= 100))
 		{
 			return null;
 		}
@@ -308,7 +308,7 @@ public class BubbleGun
 		curMovingBubble = curRandBubble;
 
 		
-		Bubble bb = new Bubble(phizBubbles[iii]);
+		Bubble bb = new Bubble(phizBubbles[bubbleIndex]);
 		bb.setCenterX(gunGameX + gunCenterX);
 		bb.setCenterY(gunGameY + gunCenterY);
 		mainGame.redrawBackImageInRect(bb.rect);
@@ -458,8 +458,8 @@ public class BubbleGun
 		// Launch a small tracer bubble from the gun along the sight direction.
 		tracerSmallBubble.setCenterX(gunGameX + gunCenterX);
 		tracerSmallBubble.setCenterY(gunGameY + gunCenterY);
-		tracerSmallBubble.setDxFR((int)(sightX / 4));
-		tracerSmallBubble.setDyFR((int)(-sightY / 4));
+		tracerSmallBubble.setDxFR(sightX / 4);
+		tracerSmallBubble.setDyFR(-sightY / 4);
 		tracerSmallBubble.bubbleHitUpWall = false;
 
 		if (tracer)
