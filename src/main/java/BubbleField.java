@@ -444,9 +444,7 @@ public class BubbleField {
 
             DebugEx.debugOut("Loading Player Score");
 
-            byte[] scoreBuf = null;
-
-            scoreBuf = loadBubbleFieldStore.getRecord(1);
+            byte[] scoreBuf = loadBubbleFieldStore.getRecord(1);
 
             if (scoreBuf.length <= 0) //Если данные не полученыб или некорректны
             {
@@ -466,8 +464,7 @@ public class BubbleField {
             /*Загрузка парметров игры*/
             DebugEx.debugOut("Loading Game Param");
 
-            byte[] loadParamBuf = null;
-            loadParamBuf = loadBubbleFieldStore.getRecord(2);
+            byte[] loadParamBuf = loadBubbleFieldStore.getRecord(2);
 
             if (loadParamBuf.length < 8) {
                 DebugEx.debugOut("Error receve saved data.");
@@ -494,17 +491,16 @@ public class BubbleField {
             /*Загрузка текуего рамера поля и массива шариков*/
             DebugEx.debugOut("Loading Bubble Map");
 
-            byte[] bubblesArraysBuf = null;
-            bubblesArraysBuf = loadBubbleFieldStore.getRecord(3);
+            byte[] bubblesArraysBuf = loadBubbleFieldStore.getRecord(3);
 
             if (bubblesArraysBuf.length < 3) {
                 DebugEx.debugOut("Error receve saved data.");
                 throw new Exception();
             }
             //Ширина поля  в шариках
-            bubbleInRow = (int) bubblesArraysBuf[0];
+            bubbleInRow = bubblesArraysBuf[0];
             //Высота поля  в шариках
-            rows = (int) bubblesArraysBuf[1];
+            rows = bubblesArraysBuf[1];
 
             //Создаем массив шариков нового уровня
             bubbles = new int[bubbleInRow][rows];
@@ -529,8 +525,7 @@ public class BubbleField {
             /*Загрузка масива смещения рядов*/
 
             DebugEx.debugOut("Load Bubbles Offsets");
-            byte[] rowBubblesOffsetBuf = null;
-            rowBubblesOffsetBuf = loadBubbleFieldStore.getRecord(4);
+            byte[] rowBubblesOffsetBuf = loadBubbleFieldStore.getRecord(4);
 
             //Проверяем не лучено ли слишком мало данных для массива
             if (rowBubblesOffsetBuf.length < rows) {
@@ -549,8 +544,7 @@ public class BubbleField {
             /*Загрузка массива шариков для пушки*/
 
             DebugEx.debugOut("Loading Rand Bubbles Array");
-            byte[] randBubblesArrBuf = null;
-            randBubblesArrBuf = loadBubbleFieldStore.getRecord(5);
+            byte[] randBubblesArrBuf = loadBubbleFieldStore.getRecord(5);
             //Закрываем рекорд-стор
             loadBubbleFieldStore.closeRecordStore();
             //Проверяем не лучено ли слишком мало данных для массива
@@ -562,7 +556,7 @@ public class BubbleField {
             mainGame.bubbleGun.curRandBubble = randBubblesArrBuf[0];
 
 
-            randBubblesCount = (int) randBubblesArrBuf[1];
+            randBubblesCount = randBubblesArrBuf[1];
 
             //Создаем массив шариков для пушки
             randBubbles = new int[randBubblesCount];
