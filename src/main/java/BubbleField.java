@@ -66,7 +66,7 @@ public class BubbleField {
     private int totalBubbleCount = 0;                  //Кол-во "статичных", оставшихся на поле
 
     private int bubbleInRow = 0;                    //Кол-во шариков в ряду
-    private int rows = 11;                          //Кол-во рядов на поле
+    private int rows = MainGame.MAX_ROWS_ON_FIELD;  //Кол-во рядов на поле
 
     private int[][] bubbles;                        //Массив шариков на игровом поле
     private boolean[][] bubblesFlags;				//Флаги для поиска падающих шариков
@@ -207,7 +207,7 @@ public class BubbleField {
                                 i--;
                                 continue;
                             }
-                            randInt = BUBBLE_PRIZE_IMAGE_FIRST_INDEX + Math.abs(rand.nextInt()) % 7;
+                            randInt = BUBBLE_PRIZE_IMAGE_FIRST_INDEX + Math.abs(rand.nextInt()) % TOTAL_BUBBLE_COUNT;
                             priz++;
                         }
                         int ballColor = randInt % BubbleField.TOTAL_BUBBLE_COUNT; //у приза берется только цвет, поэтому 8 должна стать 1
@@ -1197,7 +1197,7 @@ public class BubbleField {
 
         if (!(bubbles[searchX][searchY] >= 0 && bubbles[searchX][searchY] <= BUBBLE_PRIZE_IMAGE_LAST_INDEX)) return;
 
-        if (bubbles[searchX][searchY] % 7 != type) return;
+        if (bubbles[searchX][searchY] % TOTAL_BUBBLE_COUNT != type) return;
 
         deadBubblesVector.addElement(new PointXY(searchX, searchY, bubbles[searchX][searchY]));
         bubbles[searchX][searchY] = BUBBLE_DEAD_ANIMATON_INDEX;
@@ -1634,7 +1634,7 @@ public class BubbleField {
                     showLevelInfoDelay = PUZZLE_SHOW_NEXT_LEVEL_TEXT_DELAY;
 
                     //Если уровень не последний, показываем сообщение о переходе на следующий
-                    if (mainGame.gameLevel < 10) {
+                    if (mainGame.gameLevel < MainGame.LEVEL_COUNT) {
 
                         mainGame.redrawBackImageInRect(gameCanvas, displayRect);
 

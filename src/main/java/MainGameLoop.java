@@ -296,19 +296,19 @@ public class MainGameLoop extends Canvas implements Runnable
                                   gameLoopState = -1;
                                   break;
                              case 2: //уровень пройден
-                                  if ( (mainMenu.gameMode  == 0 ))
+                                  if (mainMenu.gameMode == 0)
                                   {
                                          //если режим трапировка, то  отобразить результаты
                                          mainMenu.createMenuYouWin(gameCanvas.getPlayerScore());
                                          gameCanvas.resetCurPlayerScore();
                                          gameLoopState = -1;
                                   }
-                                  else if ( ((mainMenu.gameMode  == 1 )))
+                                  else if (mainMenu.gameMode == 1)
                                   {
                                       mainMenu.gameLevel++;
                                       DebugEx.debugOut("   load new level="+mainMenu.gameLevel);
                                       //установить номер следующего уровня, всего уровней 10
-                                      if (mainMenu.gameLevel  >= 10)
+                                      if (mainMenu.gameLevel >= MainGame.LEVEL_COUNT)
                                       {
                                            mainMenu.createMenuYouWin(gameCanvas.getPlayerScore());
                                            gameCanvas.resetCurPlayerScore();
