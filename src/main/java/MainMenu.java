@@ -60,8 +60,6 @@ public class MainMenu
 	
 	public boolean createMainMenu()
 	{
-		MenuItem item = null;
-		
 		menu = new GameMenu();
 		sound = new Sound();
 		if(menu != null)
@@ -106,23 +104,15 @@ public class MainMenu
 				menuFont2 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 				menuFont3 = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 				
-				item = new MenuItemEx(menu, -1, new Rect(3, 115, 40, 13), "Select", menuFont2, new int[]{0}, 0, false, true, -1);
-				menuItems[0] = item;
+				menuItems[0] = new MenuItemEx(menu, -1, new Rect(3, 115, 40, 13), "Select", menuFont2, new int[]{0}, 0, false, true, -1);
 				menuItems[0].itemID = -1;
-				item = new MenuItemEx(menu, -1, new Rect(98, 115, 27, 13), "Exit", menuFont2, new int[]{0}, 0, false, true, 1);
-				menuItems[1] = item;
-				item = new MenuItemEx(menu, -1, null, null, null, null, 0, false, false);
-				menuItems[2] = item;
-				item = new MenuItemEx(menu, -1, null, null, null, null, 0, false, false);
-				menuItems[3] = item;
-				item = new MenuItemEx(menu, -1, null, null, null, null, 0, false, false);
-				menuItems[4] = item;
-				item = new MenuItemEx(menu, -1, null, null, null, null, 0, false, false);
-				menuItems[5] = item;
-				item = new MenuItemEx(menu, -1, null, null, null, null, 0, false, false);
-				menuItems[6] = item;
-				item = new MenuItemEx(menu, -1, null, null, null, null, 0, false, false);
-				menuItems[7] = item;
+				menuItems[1] = new MenuItemEx(menu, -1, new Rect(98, 115, 27, 13), "Exit", menuFont2, new int[]{0}, 0, false, true, 1);
+				menuItems[2] = new MenuItemEx(menu, -1, null, null, null, null, 0, false, false);
+				menuItems[3] = new MenuItemEx(menu, -1, null, null, null, null, 0, false, false);
+				menuItems[4] = new MenuItemEx(menu, -1, null, null, null, null, 0, false, false);
+				menuItems[5] = new MenuItemEx(menu, -1, null, null, null, null, 0, false, false);
+				menuItems[6] = new MenuItemEx(menu, -1, null, null, null, null, 0, false, false);
+				menuItems[7] = new MenuItemEx(menu, -1, null, null, null, null, 0, false, false);
 				return true;
 			}
 		}
@@ -534,12 +524,9 @@ public class MainMenu
 	
 	public void createMenuGreetings()
 	{
-		MenuItem item = null;
-		
 		menu.resetMenu();
 		menu.addNewImage("/images/menu/Intro.png");
-		item = new MenuItem(menu, 0, new Rect(0, 0, 0, 0), null, null, null, -1, true, false);
-		menu.addNewItem(item);
+		menu.addNewItem(new MenuItem(menu, 0, new Rect(0, 0, 0, 0), null, null, null, -1, true, false));
 		menu.setActiveStaticItems(new int[]{0});
 		if(musicOn)
 		{
@@ -941,9 +928,7 @@ public class MainMenu
 				
 				rs.addRecord(outData, 0, outData.length);
 				
-				int num = 0;
-				
-				num = rs.getNumRecords();
+				int num = rs.getNumRecords();
 				DebugEx.debugOut("Save. Rec in store=" + num);
 				rs.closeRecordStore();
 				return true;
@@ -980,9 +965,7 @@ public class MainMenu
 			DebugEx.debugOut("Opening Save Game Param.");
 			rs = RecordStore.openRecordStore("GameParamStore", true);
 			
-			int num = 0;
-			
-			num = rs.getNumRecords();
+			int num = rs.getNumRecords();
 			DebugEx.debugOut("Load. Rec in store=" + num);
 			
 			byte[] inData = null;
@@ -1001,9 +984,9 @@ public class MainMenu
 						DebugEx.debugOut("Error receve saved data.");
 						throw new Exception();
 					}
-					gameMode = (int)inData[curDataPos++];
-					gameDifficulty = (int)inData[curDataPos++];
-					gameLevel = (int)inData[curDataPos++];
+					gameMode = inData[curDataPos++];
+					gameDifficulty = inData[curDataPos++];
+					gameLevel = inData[curDataPos++];
 					vibrationOn = inData[curDataPos++] != 0;
 					soundOn = inData[curDataPos++] != 0;
 					musicOn = inData[curDataPos++] != 0;
@@ -1114,7 +1097,7 @@ public class MainMenu
 				{
 					DebugEx.debugOut("Saving All Players Score");
 					byte[] curData = new byte[1];
-					curData[0] = (byte)(scoreSize);
+					curData[0] = (byte)scoreSize;
 					
 					rs.setRecord(1, curData, 0, curData.length);
 					
@@ -1165,9 +1148,7 @@ public class MainMenu
 			DebugEx.debugOut("Opening Save Game Score.");
 			rs = RecordStore.openRecordStore("GameScoreStore", true);
 			
-			int num = 0;
-			
-			num = rs.getNumRecords();
+			int num = rs.getNumRecords();
 			DebugEx.debugOut("Load. Rec in store=" + num);
 			
 			byte[] inData = null;
@@ -1195,7 +1176,6 @@ public class MainMenu
 					DebugEx.debugOut("Error receve saved data.");
 					throw new Exception();
 				}
-				curDataPos = 0;
 				scoreSize = inData[curDataPos++];
 				DebugEx.debugOut("          scoreSize=" + scoreSize);
 				if(scoreSize > 0)
