@@ -753,9 +753,9 @@ public class MainMenu
 		mainGameLoop.display.setCurrent(textBox);
 	}
 	
-	public void onSoftKeyPressed(Command curtCommand, Displayable screen)
+	public void onSoftKeyPressed(Command command, Displayable screen)
 	{
-		if(curtCommand == okCommand)
+		if(command == okCommand)
 		{
 			addNewPlayerScore(textBox.getString());
 			createMenuPlayAgain();
@@ -809,9 +809,9 @@ public class MainMenu
 		int curItemIndsSize = 0;
 		int curID = 2;
 		
-		int[] witePlayerColor = {0xf75d00};
-		int[] yellowPlayerColor = {0x18a200};
-		int[] blackPlayerColor = {0x0055c6};
+		int[] orangePlayerColor = {0xf75d00};
+		int[] greenPlayerColor = {0x18a200};
+		int[] bluePlayerColor = {0x0055c6};
 		
 		curItemIndsSize = 0;
 		curItemInds[curItemIndsSize++] = 0;
@@ -822,17 +822,17 @@ public class MainMenu
 			{
 				if(i == 0)
 				{
-					curColor = witePlayerColor; 
+					curColor = orangePlayerColor; 
 				}
 				else
 				{
 					if((i > 0) && (i < 3))
 					{
-						curColor = yellowPlayerColor;
+						curColor = greenPlayerColor;
 					}
 					else
 					{
-						curColor = blackPlayerColor; 
+						curColor = bluePlayerColor; 
 					}
 				}
 			
