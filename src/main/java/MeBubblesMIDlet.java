@@ -5,7 +5,7 @@ import ru.dralero.utils.DebugEx;
 public class MeBubblesMIDlet extends MIDlet 
 {    
     private   MainGameLoop            mainGameLoop ;
-    private   Thread                  gameTread;
+    private   Thread                  gameThread;
        
     public MeBubblesMIDlet()
     {
@@ -17,7 +17,7 @@ public class MeBubblesMIDlet extends MIDlet
         } 
         else 
         {
-            gameTread = new Thread(mainGameLoop); 
+            gameThread = new Thread(mainGameLoop); 
         }
     }
 
@@ -25,9 +25,9 @@ public class MeBubblesMIDlet extends MIDlet
     {
         DebugEx.debugOut("    RunGame");
         // после pauseApp поток игры уже запущен
-        if (!gameTread.isAlive())
+        if (!gameThread.isAlive())
         {
-            gameTread.start();
+            gameThread.start();
         }
     }
   

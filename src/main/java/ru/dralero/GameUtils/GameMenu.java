@@ -236,9 +236,9 @@ public class GameMenu
         }
     }
 
-    public void fillBackBuf(Rect rectFill, int Color)
+    public void fillBackBuf(Rect rectFill, int color)
     {
-        menuCanvas.setColor(Color);
+        menuCanvas.setColor(color);
 
         if (rectFill == null)
         {
@@ -545,11 +545,11 @@ public class GameMenu
         }
     }
 
-    public void keyPressed(int keyCode, int Action)
+    public void keyPressed(int keyCode, int gameAction)
     {
         keyPressed = true;
 
-        if (Action == 0)
+        if (gameAction == 0)
         {
             // No game action: map raw key codes (numeric keys and soft keys)
             switch (keyCode)
@@ -587,7 +587,7 @@ public class GameMenu
         }
         else
         {
-            switch (Action)
+            switch (gameAction)
             {
                 case Canvas.UP:
                     keyUp = true;
@@ -612,7 +612,7 @@ public class GameMenu
         }
     }
 
-    public void keyReleased(int keyCode, int Action)
+    public void keyReleased(int keyCode, int gameAction)
     {
         keyUp = false;
         keyDown = false;
