@@ -187,12 +187,7 @@ public class Bubble
 
 	public boolean collisionDetect(Bubble bubble)
 	{
-		boolean ret = false;
-		if (rect.intersectRound(bubble.rect))
-		{
-			ret = true;
-		}
-		return ret;
+		return rect.intersectRound(bubble.rect);
 	}
 
 	public void drawBubble(Graphics g2d)
