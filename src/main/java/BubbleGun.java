@@ -351,7 +351,7 @@ public class BubbleGun
 		return true;
 	}
 	
-	public boolean drawGun(Graphics gameCanvas, boolean force)
+	public boolean drawGun(Graphics gameCanvas, boolean onlyIfChanged)
 	{
 		if ((redrawFire) && (showNextRandBubble > 0))
 		{
@@ -359,7 +359,7 @@ public class BubbleGun
 			redrawFire = false;
 		}
 
-		if ((sightX == newSightX) && (sightY == newSightY) && force)
+		if ((sightX == newSightX) && (sightY == newSightY) && onlyIfChanged)
 		{
 			return true;
 		}
@@ -431,7 +431,7 @@ public class BubbleGun
 		return true;
 	}
 
-	public boolean drawGunEx(Graphics gameCanvas, boolean force, boolean tracer)
+	public boolean drawGunEx(Graphics gameCanvas, boolean onlyIfChanged, boolean tracer)
 	{
 		if ((redrawFire) && (showNextRandBubble > 0))
 		{
@@ -439,7 +439,7 @@ public class BubbleGun
 			redrawFire = false;
 		}
 
-		if ((sightX == newSightX) && (sightY == newSightY) && force)
+		if ((sightX == newSightX) && (sightY == newSightY) && onlyIfChanged)
 		{
 			return true;
 		}
