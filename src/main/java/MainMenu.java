@@ -813,7 +813,6 @@ public class MainMenu
 		int[] greenPlayerColor = {0x18a200};
 		int[] bluePlayerColor = {0x0055c6};
 		
-		curItemIndsSize = 0;
 		curItemInds[curItemIndsSize++] = 0;
 		
 		if(scoreSize > 0)
